@@ -1,0 +1,17 @@
+package com.syrario.composecamera;
+
+/**
+ * Row data for MenuItemAdapter: a drawable resource id and its label.
+ */
+public class MenuItem2
+{
+	int iconResId;
+	String label;
+	final PhotoCameraActivity activity;
+
+	MenuItem2(PhotoCameraActivity activity, int res, String text) {
+		this.activity = activity;
+		iconResId = res;
+		label = text;
+	}
+}

@@ -1,0 +1,22 @@
+package com.syrario.composecamera;
+
+import android.view.View;
+
+class VisibilityToggleListener implements View.OnClickListener {
+    final PhotoCameraActivity activity;
+
+    VisibilityToggleListener(PhotoCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Anything not VISIBLE, GONE included, becomes VISIBLE; hiding uses INVISIBLE, so the view
+        // keeps its layout space.
+        if (activity.toggledView.getVisibility() == View.VISIBLE) {
+            activity.toggledView.setVisibility(View.INVISIBLE);
+        } else {
+            activity.toggledView.setVisibility(View.VISIBLE);
+        }
+    }
+}

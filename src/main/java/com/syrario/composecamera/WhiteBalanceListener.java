@@ -1,0 +1,36 @@
+package com.syrario.composecamera;
+
+import android.content.DialogInterface;
+
+/**
+ * Applies the chosen white balance. which indexes the same names array the dialog shows, and the
+ * label shows item label plus two spaces.
+ */
+class WhiteBalanceListener implements DialogInterface.OnClickListener {
+	final CameraSettingsItemClickListener parent;
+	private final String[] names;
+	private final MenuItem2[] items;
+	private final int position;
+
+	WhiteBalanceListener(
+			CameraSettingsItemClickListener activity,
+			String[] names,
+			MenuItem2[] items,
+			int position) {
+		this.parent = activity;
+		this.names = names;
+		this.items = items;
+		this.position = position;
+	}
+	
+	
+	@Override
+	public void onClick(
+			DialogInterface dialog,
+			int which) {
+		parent.activity.setWhiteBalance(names[which]);
+		parent.activity.whiteBalanceText.setText(items[position].label
+				+ ":  "
+				+ names[which]);
+	}
+}
