@@ -28,8 +28,8 @@ class AntibindingListener implements DialogInterface.OnClickListener {
 	public void onClick(
 			DialogInterface dialog,
 			int which) {
-		parent.activity.setAntibinding(names[which]);
-		parent.activity.antibindingText.setText(items[position].label
+		parent.activity.setAntibanding(names[which]);
+		parent.activity.antibandingTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}

@@ -13,6 +13,6 @@ class AutoFocusCallbackHandler implements Camera.AutoFocusCallback {
     public void onAutoFocus(boolean success, Camera camera) {
         // Refocuses with no callback, so this handler is not re-entered; success is ignored.
         camera.autoFocus(null);
-        activity.onAutoFocusFinished();
+        activity.takePicture();
     }
 }

@@ -14,7 +14,7 @@ class AutoFocusClickListener implements View.OnClickListener {
 		// Nothing happens without a camera. With autofocus, focusing is started with the
 		// activity's callback instead of shooting at once.
 		if (activity.camera != null) {
-			if (activity.autoFocusSupported) {
+			if (activity.autoFocusEnabled) {
 				activity.camera.autoFocus(activity.autoFocusCallback);
 			}
 			else {

@@ -60,7 +60,7 @@ class CameraSettingsItemClickListener implements AdapterView.OnItemClickListener
 				}
 				break;
 			case 1:
-				list = activity.getWhiteBalances();
+				list = activity.getWhiteBalanceModes();
 				if(list == null) {
 					builder = new AlertDialog.Builder(activity);
 					builder.setTitle("camera not support this function");
@@ -126,7 +126,7 @@ class CameraSettingsItemClickListener implements AdapterView.OnItemClickListener
 				break;
 				
 			case 5:
-				list = activity.getAntibindingModes();
+				list = activity.getAntibandingModes();
 				if(list == null) {
 					builder = new AlertDialog.Builder(activity);
 					builder.setTitle("camera not support this function");
@@ -160,7 +160,7 @@ class CameraSettingsItemClickListener implements AdapterView.OnItemClickListener
 				break;
 				
 			case 7:
-				int[] values = activity.getExposureValues();
+				int[] values = activity.getExposureCompensations();
 				if(values == null || values.length <= 0) {
 					builder = new AlertDialog.Builder(activity);
 					builder.setTitle("camera not support this function");

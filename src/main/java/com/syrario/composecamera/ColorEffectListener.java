@@ -29,7 +29,7 @@ class ColorEffectListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setColorEffect(names[which]);
-		parent.activity.colorText.setText(items[position].label
+		parent.activity.colorTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}

@@ -28,7 +28,7 @@ class ExposureListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setExposure(values[which]);
-		parent.activity.exposureText.setText(items[position].label
+		parent.activity.evTextView.setText(items[position].label
 				+ ":  "
 				+ values[which]);
 	}

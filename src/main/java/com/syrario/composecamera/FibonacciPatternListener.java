@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Index 0 hides the view. Indices 1 and 2 pick setPattern(false) and setPattern(true), keeping the
- * visible flag and view visibility in step.
+ * Index 0 hides the view. Indices 1 and 2 pick setMirrored(false) and setMirrored(true), keeping the
+ * draw flag and view visibility in step.
  */
 class FibonacciPatternListener implements DialogInterface.OnClickListener {
 	final ImageMixMenuItemClickListener parent;
@@ -22,17 +22,17 @@ class FibonacciPatternListener implements DialogInterface.OnClickListener {
 		switch(which) {
 		case 0:
 			parent.activity.fibonacciView.setVisibility(View.INVISIBLE);
-			parent.activity.fibonacciView.setVisible(false);
+			parent.activity.fibonacciView.setDrawEnabled(false);
 			break;
 		case 1:
-			parent.activity.fibonacciView.setPattern(false);
+			parent.activity.fibonacciView.setMirrored(false);
 			parent.activity.fibonacciView.setVisibility(View.VISIBLE);
-			parent.activity.fibonacciView.setVisible(true);
+			parent.activity.fibonacciView.setDrawEnabled(true);
 			break;
 		case 2:
-			parent.activity.fibonacciView.setPattern(true);
+			parent.activity.fibonacciView.setMirrored(true);
 			parent.activity.fibonacciView.setVisibility(View.VISIBLE);
-			parent.activity.fibonacciView.setVisible(true);
+			parent.activity.fibonacciView.setDrawEnabled(true);
 			break;
 		}
 	}

@@ -71,7 +71,7 @@ class FibonacciSurfaceView extends SurfaceView implements
 
 	/**
 	 * Sizes the surface buffer and the parent view to the camera dimensions, so coordinates
-	 * computed from getCameraWidth/Height in draw map onto matching pixels. Requires a parent view
+	 * computed from getPreviewWidth/Height in draw map onto matching pixels. Requires a parent view
 	 * with layout params.
 	 */
 	private void resizeSurface() {
@@ -79,8 +79,8 @@ class FibonacciSurfaceView extends SurfaceView implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay();
 
-		int width = PhotoCameraActivity.getCameraWidth();
-		int height = PhotoCameraActivity.getCameraHeight();
+		int width = PhotoCameraActivity.getPreviewWidth();
+		int height = PhotoCameraActivity.getPreviewHeight();
 
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
 
@@ -117,8 +117,8 @@ class FibonacciSurfaceView extends SurfaceView implements
 			return;
 		}
 
-		float cameraWidth = PhotoCameraActivity.getCameraWidth();
-		float cameraHeight = PhotoCameraActivity.getCameraHeight();
+		float cameraWidth = PhotoCameraActivity.getPreviewWidth();
+		float cameraHeight = PhotoCameraActivity.getPreviewHeight();
 
 		// 13:8の領域が画面に収まるように単位長を決める
 		float startY = 0.0f;

@@ -29,7 +29,7 @@ class FlashModeListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setFlashMode(names[which]);
-		parent.activity.flashText.setText(items[position].label
+		parent.activity.flashTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}

@@ -29,7 +29,7 @@ class FocusModeListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setFocusMode(names[which]);
-		parent.activity.focusText.setText(items[position].label
+		parent.activity.focusTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}

@@ -22,7 +22,7 @@ class GridPatternListener implements DialogInterface.OnClickListener {
 		switch(which) {
 		case 0:
 			parent.activity.gridView.getVisibility();
-			parent.activity.gridView.setVisible(false);
+			parent.activity.gridView.setDrawEnabled(false);
 			parent.activity.gridView.setVisibility(View.INVISIBLE);
 			break;
 		case 1:
@@ -33,7 +33,7 @@ class GridPatternListener implements DialogInterface.OnClickListener {
 		case 6:
 		case 7:
 			parent.activity.gridView.setGridType(which);
-			parent.activity.gridView.setVisible(true);
+			parent.activity.gridView.setDrawEnabled(true);
 			parent.activity.gridView.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -84,8 +84,8 @@ class GridSurfaceView extends SurfaceView implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay();
 
-		int width = PhotoCameraActivity.getCameraWidth();
-		int height = PhotoCameraActivity.getCameraHeight();
+		int width = PhotoCameraActivity.getPreviewWidth();
+		int height = PhotoCameraActivity.getPreviewHeight();
 
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
 
@@ -142,8 +142,8 @@ class GridSurfaceView extends SurfaceView implements
 		paint.setColor(Color.argb(170, 0x00, 0x00, 0x00));
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
-		float cameraWidth = PhotoCameraActivity.getCameraWidth();
-		float cameraHeight = PhotoCameraActivity.getCameraHeight();
+		float cameraWidth = PhotoCameraActivity.getPreviewWidth();
+		float cameraHeight = PhotoCameraActivity.getPreviewHeight();
 		float x = cameraWidth / 6;
 		float y = cameraHeight / 4;
 

@@ -24,13 +24,13 @@ class ImageMixGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// Left half of the screen shrinks by 10%, right half grows by 10%. For example, scale 1.0
 		// becomes 0.9 or 1.1.
 		if(!view.showCropFrame) {
-			if(e.getX() < PhotoCameraActivity.getScreenWidth() / 2) {
+			if(e.getX() < PhotoCameraActivity.getDisplayWidth() / 2) {
 				view.scale = (float)((double)view.scale * 0.9);
 			} else {
 				view.scale = (float)((double)view.scale * 1.1);
 			}
 		} else {
-			if(e.getX() < PhotoCameraActivity.getScreenWidth() / 2) {
+			if(e.getX() < PhotoCameraActivity.getDisplayWidth() / 2) {
 				view.frameRatio = (float)((double)view.frameRatio * 0.9);
 			} else {
 				view.frameRatio = (float)((double)view.frameRatio * 1.1);

@@ -63,12 +63,12 @@ class ImageMixMenuItemClickListener implements AdapterView.OnItemClickListener {
 				
 			case 2:
 				// The overlay's own flag and its view visibility are switched together.
-				if(activity.imageMixOverlay.getVisibility() == View.VISIBLE) {
-					activity.imageMixOverlay.setVisible(false);
-					activity.imageMixOverlay.setVisibility(View.INVISIBLE);
+				if(activity.sensorView.getVisibility() == View.VISIBLE) {
+					activity.sensorView.setOverlayEnabled(false);
+					activity.sensorView.setVisibility(View.INVISIBLE);
 				} else {
-					activity.imageMixOverlay.setVisible(true);
-					activity.imageMixOverlay.setVisibility(View.VISIBLE);
+					activity.sensorView.setOverlayEnabled(true);
+					activity.sensorView.setVisibility(View.VISIBLE);
 				}
 				break;
 				

@@ -26,7 +26,7 @@ class ImageMixSourceListener implements DialogInterface.OnClickListener {
 			
 		case 1:
 			// An empty path leaves the view as it was.
-			String path = PhotoCameraActivity.getPreference(parent.activity, "last_picture", "");
+			String path = PhotoCameraActivity.getStringPreference(parent.activity, "last_picture", "");
 			if(!"".equals(path)) {
 				// The view is hidden while the image loads, shown again, and then the activity is
 				// notified.
@@ -35,19 +35,19 @@ class ImageMixSourceListener implements DialogInterface.OnClickListener {
 				parent.activity.imageMixView.loadImage(path);
 				parent.activity.imageMixView.setVisible(true);
 				parent.activity.imageMixView.setVisibility(View.VISIBLE);
-				parent.activity.onImageLoaded();
+				parent.activity.showImageMixInstructions();
 			}
 			break;
 			
 		case 2:
-			path = PhotoCameraActivity.getPreference(parent.activity, "last_selected_picture", "");
+			path = PhotoCameraActivity.getStringPreference(parent.activity, "last_selected_picture", "");
 			if(!"".equals(path)) {
 				parent.activity.imageMixView.setVisible(false);
 				parent.activity.imageMixView.setVisibility(View.INVISIBLE);
 				parent.activity.imageMixView.loadImage(path);
 				parent.activity.imageMixView.setVisible(true);
 				parent.activity.imageMixView.setVisibility(View.VISIBLE);
-				parent.activity.onImageLoaded();
+				parent.activity.showImageMixInstructions();
 			}
 			break;
 			
@@ -68,7 +68,7 @@ class ImageMixSourceListener implements DialogInterface.OnClickListener {
 			ImageMixSurfaceView.toggleCropFrame();
 			// applyCropFrame runs only when the toggle turned the frame on.
 			if(ImageMixSurfaceView.isCropFrameShown())
-				parent.activity.applyCropFrame();
+				parent.activity.showImageMixFrontInstructions();
 			break;
 			
 		case 6:

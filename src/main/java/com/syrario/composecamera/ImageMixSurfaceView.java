@@ -289,7 +289,7 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 					strokePath(erer, erasePath, scale);
 					// "Rect" and "Circle" clear the path's padded bounds in addition to the
 					// stroke. Any other value, "Draw" by default, leaves just the stroke.
-					final String MODE = PhotoCameraActivity.getPreference(context,
+					final String MODE = PhotoCameraActivity.getStringPreference(context,
 							"image_mix_erase_mode", "Draw");
 					if ("Rect".equals(MODE)) {
 						RectF r = new RectF();
@@ -366,7 +366,7 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
 	/**
 	 * Decodes the file, fits it into PhotoCameraActivity's image size keeping aspect, and applies
-	 * the transparency preference. getImageWidth and getImageHeight must be non-zero or the
+	 * the transparency preference. getPreviewWidth and getPreviewHeight must be non-zero or the
 	 * sample-size division throws. A missing file or empty path leaves the bitmaps unchanged.
 	 */
 	public void loadImage(String imagePath) {
@@ -374,12 +374,12 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 		File tempFile = new File(this.imagePath);
 		if (tempFile.exists() && !"".equals(imagePath)) {
 
-			int sourceImageWidth = PhotoCameraActivity.getImageWidth();
-			int sourceImageHeight = PhotoCameraActivity.getImageHeight();
+			int sourceImageWidth = PhotoCameraActivity.getPreviewWidth();
+			int sourceImageHeight = PhotoCameraActivity.getPreviewHeight();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			if ("low".equals(PhotoCameraActivity.getPreference(context,
+			if ("low".equals(PhotoCameraActivity.getStringPreference(context,
 					"image_mix_quality", "low"))) {
 				// "low" halves memory per pixel; the same config is used for the composite bitmap
 				// below.
@@ -431,7 +431,7 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			View group = (View) getParent();
 			// 画像の半透明度をPreferenceから設定する
 			int defaultTranslate = 50;
-			final String VALUE = PhotoCameraActivity.getPreference(context,
+			final String VALUE = PhotoCameraActivity.getStringPreference(context,
 					"image_mix_transparency", String.valueOf(defaultTranslate));
 			int alpha;
 			if (!"".equals(VALUE)) {

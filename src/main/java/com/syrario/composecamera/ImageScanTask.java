@@ -192,7 +192,7 @@ public class ImageScanTask extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(Object ... params) {
-		return scanDirectories((String[])params);
+		return scanDirectories((String)params[0]);
 	}
 	
 	/**

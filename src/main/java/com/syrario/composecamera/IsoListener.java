@@ -28,7 +28,7 @@ class IsoListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setIso(names[which]);
-		parent.activity.isoText.setText(items[position].label
+		parent.activity.isoTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}

@@ -169,6 +169,13 @@ public class MainActivity extends Activity {
   }
   
   /**
+   * ダイアログの「Finish」で画面を閉じます。
+   */
+  static void onDialogDismissed(MainActivity activity) {
+    activity.finish();
+  }
+
+  /**
    * 画像選択画面を表示します。
    */
   public void onClickfiles(View view) {

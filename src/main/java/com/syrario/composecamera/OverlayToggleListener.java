@@ -18,19 +18,19 @@ class OverlayToggleListener implements View.OnClickListener {
 		switch(activity.overlayMode)
 		{
 			case 0:
-				activity.primaryOverlay.setVisibility(View.INVISIBLE);
-				activity.secondaryOverlay.setVisibility(View.INVISIBLE);
-				activity.detailOverlay.setVisibility(View.INVISIBLE);
+				activity.linearlayoutCameraMenu.setVisibility(View.INVISIBLE);
+				activity.linearlayoutComposeMenu.setVisibility(View.INVISIBLE);
+				activity.cameraParameterLayout.setVisibility(View.INVISIBLE);
 				break;
 			case 1:
-				activity.primaryOverlay.setVisibility(View.VISIBLE);
-				activity.secondaryOverlay.setVisibility(View.VISIBLE);
-				activity.detailOverlay.setVisibility(View.INVISIBLE);
+				activity.linearlayoutCameraMenu.setVisibility(View.VISIBLE);
+				activity.linearlayoutComposeMenu.setVisibility(View.VISIBLE);
+				activity.cameraParameterLayout.setVisibility(View.INVISIBLE);
 				break;
 			case 2:
-				activity.primaryOverlay.setVisibility(View.VISIBLE);
-				activity.secondaryOverlay.setVisibility(View.VISIBLE);
-				activity.detailOverlay.setVisibility(View.VISIBLE);
+				activity.linearlayoutCameraMenu.setVisibility(View.VISIBLE);
+				activity.linearlayoutComposeMenu.setVisibility(View.VISIBLE);
+				activity.cameraParameterLayout.setVisibility(View.VISIBLE);
 				break;
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -143,6 +144,8 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 	String imageMixQuality = "low";
 	boolean saveSynthFile = false;
 	boolean previewSynthFile = true;
+	/* 表示切替モード: 1 はメニュー表示・パラメータ非表示で開く */
+	int overlayMode = 1;
 
 	Camera.AutoFocusCallback autoFocusCallback = new AutoFocusCallbackHandler(
 			this);
@@ -170,6 +173,15 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 
 	public static int getPreviewHeight() {
 		return previewHeight;
+	}
+
+	/* ディスプレイの幅と高さ（ピクセル） */
+	public static int getDisplayWidth() {
+		return Resources.getSystem().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getDisplayHeight() {
+		return Resources.getSystem().getDisplayMetrics().heightPixels;
 	}
 
 	public static String getStringPreference(Context context, String key, String defValue){
@@ -590,7 +602,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                 ImageButton displayButton = (ImageButton) layout
                         .findViewById(R.id.Button_share);
                 displayButton
-                        .setOnClickListener(new PreviewFileShareListener(
+                        .setOnClickListener(new FileShareListener(
                                 this, file));
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -723,7 +735,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                     ImageButton displayButton = (ImageButton) layout
                             .findViewById(R.id.Button_share);
                     displayButton
-                            .setOnClickListener(new PreviewSynthShareListener(
+                            .setOnClickListener(new SynthShareListener(
                                     this, fileName));
 
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -880,7 +892,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 			for (int i = 0; i < ret.length; i++) {
 				exList.add(exposureArray[i]);
 			}
-			Collections.sort(exList, new IntegerComparator());
+			Collections.sort(exList, new IntegerComparator(this));
 			for (int i = 0; i < ret.length; i++) {
 				ret[i] = exList.get(i);
 			}

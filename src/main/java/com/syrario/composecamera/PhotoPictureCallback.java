@@ -18,11 +18,11 @@ class PhotoPictureCallback implements Camera.PictureCallback {
 		// no crop frame shown: normal picture taking, otherwise save the cropped region
 		if(!ImageMixSurfaceView.isCropFrameShown())
 		{
-			activity.savePicture(data, camera);
+			activity.processPicture(data, camera);
 		}
 		else
 		{
-			activity.saveCroppedPicture(data, camera);
+			activity.processPictureWithOverlay(data, camera);
 		}
 	}
 }

@@ -98,7 +98,7 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 			ratio = ratioHeight;
 		}
 		
-		View parent = (View)activity.previewView.getParent();
+		View parent = (View)activity.cameraSurfaceView.getParent();
 		parent.getLayoutParams().width = (int)(size.width * ratio);
 		parent.getLayoutParams().height = (int)(size.height * ratio);
 		parent.requestLayout();
@@ -125,51 +125,51 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 		
 		// Each stored setting is applied and its label updated. An empty value means the setting
 		// was never chosen, so the camera default stays.
-		prefValue = PhotoCameraActivity.getPreference(activity, "color_effect", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "color_effect", "");
 		if(!"".equals(prefValue)) {
-			activity.colorText.setText("Color: " + prefValue);
+			activity.colorTextView.setText("Color: " + prefValue);
 			activity.setColorEffect(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "flash_mode", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "flash_mode", "");
 		if(!"".equals(prefValue)) {
-			activity.flashText.setText("Flash: " + prefValue);
+			activity.flashTextView.setText("Flash: " + prefValue);
 			activity.setFlashMode(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "focus_mode", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "focus_mode", "");
 		if(!"".equals(prefValue)) {
-			activity.focusText.setText("Focus: " + prefValue);
+			activity.focusTextView.setText("Focus: " + prefValue);
 			activity.setFocusMode(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "scene_mode", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "scene_mode", "");
 		if(!"".equals(prefValue)) {
-			activity.sceneText.setText("Scene: " + prefValue);
+			activity.sceneTextView.setText("Scene: " + prefValue);
 			activity.setSceneMode(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "white_balance", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "white_balance", "");
 		if(!"".equals(prefValue)) {
-			activity.whiteBalanceText.setText("White Balance: " + prefValue);
+			activity.whiteBalanceTextView.setText("White Balance: " + prefValue);
 			activity.setWhiteBalance(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "anti_binding", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "anti_binding", "");
 		if(!"".equals(prefValue)) {
-			activity.antibindingText.setText("Antibinding: " + prefValue);
-			activity.setAntibinding(prefValue);
+			activity.antibandingTextView.setText("Antibinding: " + prefValue);
+			activity.setAntibanding(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "iso", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "iso", "");
 		if(!"".equals(prefValue)) {
-			activity.isoText.setText("ISO: " + prefValue);
+			activity.isoTextView.setText("ISO: " + prefValue);
 			activity.setIso(prefValue);
 		}
 		
-		prefValue = PhotoCameraActivity.getPreference(activity, "exposure", "");
+		prefValue = PhotoCameraActivity.getStringPreference(activity, "exposure", "");
 		if(!"".equals(prefValue)) {
-			activity.exposureText.setText("EV: " + prefValue);
+			activity.evTextView.setText("EV: " + prefValue);
 			// Exposure is stored as an integer string.
 			activity.setExposure(Integer.valueOf(prefValue));
 		}

@@ -11,10 +11,10 @@ class RawPictureCallback implements Camera.PictureCallback {
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
-		// The data is forwarded only if a callback is set. takingPicture is cleared either way.
-		if (activity.pictureCallback != null) {
-			activity.pictureCallback.onPictureTaken(data, camera);
+		// The data is forwarded only if a callback is set. busy is cleared either way.
+		if (activity.postCallback != null) {
+			activity.postCallback.onPictureTaken(data, camera);
 		}
-		activity.takingPicture = false;
+		activity.busy = false;
 	}
 }

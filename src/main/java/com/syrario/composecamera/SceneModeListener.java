@@ -29,7 +29,7 @@ class SceneModeListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setSceneMode(names[which]);
-		parent.activity.sceneText.setText(items[position].label
+		parent.activity.sceneTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}

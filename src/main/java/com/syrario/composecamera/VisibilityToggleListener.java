@@ -13,10 +13,10 @@ class VisibilityToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Anything not VISIBLE, GONE included, becomes VISIBLE; hiding uses INVISIBLE, so the view
         // keeps its layout space.
-        if (activity.toggledView.getVisibility() == View.VISIBLE) {
-            activity.toggledView.setVisibility(View.INVISIBLE);
+        if (activity.zoomControlView.getVisibility() == View.VISIBLE) {
+            activity.zoomControlView.setVisibility(View.INVISIBLE);
         } else {
-            activity.toggledView.setVisibility(View.VISIBLE);
+            activity.zoomControlView.setVisibility(View.VISIBLE);
         }
     }
 }

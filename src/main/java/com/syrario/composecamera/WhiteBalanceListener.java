@@ -29,7 +29,7 @@ class WhiteBalanceListener implements DialogInterface.OnClickListener {
 			DialogInterface dialog,
 			int which) {
 		parent.activity.setWhiteBalance(names[which]);
-		parent.activity.whiteBalanceText.setText(items[position].label
+		parent.activity.whiteBalanceTextView.setText(items[position].label
 				+ ":  "
 				+ names[which]);
 	}
