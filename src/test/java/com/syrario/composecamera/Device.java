@@ -5,10 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's part of the tests: the device that Robolectric stands in for, as a phone would have
@@ -28,5 +39,38 @@ final class Device {
 		PackageInfo packageInfo = shadowOf(app.getPackageManager())
 				.getInternalMutablePackageInfo(app.getPackageName());
 		packageInfo.signatures = new Signature[] {new Signature("30820102a003020102")};
+	}
+
+	/** The intent that the main screen's button at index (Photo 0, Movie 1, Setting 2, Files 3) starts. */
+	static Intent fromMainScreen(int index) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(0)).getChildAt(index).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The host creates the view's surface and reports its size, as a window does. */
+	static void createSurface(SurfaceView view, int width, int height) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.OPAQUE, width, height);
+		}
+	}
+
+	static void destroySurface(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+	}
+
+	/** JPEG bytes of a picture in one colour, as a camera would hand them over. */
+	static byte[] jpeg(int width, int height, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
 	}
 }
