@@ -67,8 +67,16 @@ final class Device {
 
 	/** JPEG bytes of a picture in one colour, as a camera would hand them over. */
 	static byte[] jpeg(int width, int height, int color) {
+		return jpeg(width, height, color, color);
+	}
+
+	/** JPEG bytes of a picture whose left half is one colour and right half another. */
+	static byte[] jpeg(int width, int height, int left, int right) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(right);
+		Bitmap leftHalf = Bitmap.createBitmap(width / 2, height, Bitmap.Config.ARGB_8888);
+		leftHalf.eraseColor(left);
+		new android.graphics.Canvas(bitmap).drawBitmap(leftHalf, 0, 0, null);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		return out.toByteArray();
