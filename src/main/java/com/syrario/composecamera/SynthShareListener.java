@@ -1,7 +1,5 @@
 package com.syrario.composecamera;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
@@ -20,9 +18,6 @@ class SynthShareListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("image/*");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
-		activity.startActivity(intent);
+		new FileShareListener(activity, new File(fileName)).onClick(v);
 	}
 }

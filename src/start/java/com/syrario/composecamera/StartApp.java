@@ -7,12 +7,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the app under Robolectric, its host here: the device gets one back camera and the package
- * a signing certificate of its own (not the one the app expects). The manifest's launcher activity
+ * Starts the app under Robolectric, its host here: Device (src/test/java) gives the device one back
+ * camera and the package a signing certificate of its own (not the one the app expects). The manifest's launcher activity
  * is started, what the screen shows is printed, and the window is saved as target/start.png.
  * Run with: mvn -q -Pstart test
  */
@@ -42,14 +38,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, info);
+		Device.setUp();
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo packageInfo = shadowOf(app.getPackageManager())
-				.getInternalMutablePackageInfo(app.getPackageName());
-		packageInfo.signatures = new Signature[] {new Signature("30820102a003020102")};
-
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo entry = app.getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -100,6 +100,13 @@ public class ComposeMenuTest {
 		event.recycle();
 	}
 
+	private void doubleTap(View view, long time, float x) {
+		touch(view, time, MotionEvent.ACTION_DOWN, x, 100);
+		touch(view, time + 10, MotionEvent.ACTION_UP, x, 100);
+		touch(view, time + 100, MotionEvent.ACTION_DOWN, x, 100);
+		touch(view, time + 110, MotionEvent.ACTION_UP, x, 100);
+	}
+
 	private static Bitmap drawn(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -210,34 +217,22 @@ public class ComposeMenuTest {
 		assertEquals(50, ImageMixSurfaceView.offsetX);
 		assertEquals(20, ImageMixSurfaceView.offsetY);
 
-		t += 1000;
-		touch(view, t, MotionEvent.ACTION_DOWN, 50, 100);
-		touch(view, t + 10, MotionEvent.ACTION_UP, 50, 100);
-		touch(view, t + 100, MotionEvent.ACTION_DOWN, 50, 100);
+		doubleTap(view, t + 1000, 50);
 		assertEquals(0.9f, ImageMixSurfaceView.scale, 0.001f);
-		touch(view, t + 110, MotionEvent.ACTION_UP, 50, 100);
-		t += 1000;
-		touch(view, t, MotionEvent.ACTION_DOWN, 250, 100);
-		touch(view, t + 10, MotionEvent.ACTION_UP, 250, 100);
-		touch(view, t + 100, MotionEvent.ACTION_DOWN, 250, 100);
-		touch(view, t + 110, MotionEvent.ACTION_UP, 250, 100);
+		doubleTap(view, t + 2000, 250);
 		assertEquals(0.99f, ImageMixSurfaceView.scale, 0.001f);
 
 		// With the crop frame shown the same gestures move and size the frame, up to ratio 1.
 		ImageMixSurfaceView.toggleCropFrame();
 		int frameX = ImageMixSurfaceView.frameX;
-		t += 1000;
+		t += 3000;
 		touch(view, t, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(view, t + 20, MotionEvent.ACTION_MOVE, 130, 100);
 		touch(view, t + 40, MotionEvent.ACTION_UP, 130, 100);
 		assertEquals(frameX + 30, ImageMixSurfaceView.frameX);
 		assertEquals(50, ImageMixSurfaceView.offsetX);
-		for (int i = 0; i < 10; i++) {
-			t += 1000;
-			touch(view, t, MotionEvent.ACTION_DOWN, 250, 100);
-			touch(view, t + 10, MotionEvent.ACTION_UP, 250, 100);
-			touch(view, t + 100, MotionEvent.ACTION_DOWN, 250, 100);
-			touch(view, t + 110, MotionEvent.ACTION_UP, 250, 100);
+		for (int i = 1; i <= 10; i++) {
+			doubleTap(view, t + i * 1000, 250);
 		}
 		assertEquals(1.0f, ImageMixSurfaceView.frameRatio, 0.0f);
 		assertEquals(0.99f, ImageMixSurfaceView.scale, 0.001f);
