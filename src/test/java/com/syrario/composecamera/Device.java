@@ -44,9 +44,14 @@ final class Device {
 	/** The intent that the main screen's button at index (Photo 0, Movie 1, Setting 2, Files 3) starts. */
 	static Intent fromMainScreen(int index) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-		((ViewGroup) content.getChildAt(0)).getChildAt(index).performClick();
+		mainButtons(main).getChildAt(index).performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The main screen's buttons, in their layout order. */
+	static ViewGroup mainButtons(MainActivity main) {
+		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		return (ViewGroup) content.getChildAt(0);
 	}
 
 	/** The host creates the view's surface and reports its size, as a window does. */

@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +60,7 @@ public class MainActivityTest {
 	@Test
 	public void launcherEntryStartsMainScreenWithItsButtons() {
 		MainActivity activity = launch();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		LinearLayout buttons = (LinearLayout) content.getChildAt(0);
+		ViewGroup buttons = Device.mainButtons(activity);
 		String[] expected = {"Photo", "Movie", "Setting", "Files", "Share the app", "More apps"};
 		assertEquals(expected.length, buttons.getChildCount());
 		for (int i = 0; i < expected.length; i++) {
@@ -113,8 +111,7 @@ public class MainActivityTest {
 	@Test
 	public void buttonsAndMenuStartTheirScreensAndShares() {
 		MainActivity activity = launch();
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content))
-				.getChildAt(0);
+		ViewGroup buttons = Device.mainButtons(activity);
 		Class<?>[] screens = {PhotoCameraActivity.class, VideoRecActivity.class,
 				PreferenceSettingActivity.class, PictureSelectActivity.class};
 		for (int i = 0; i < screens.length; i++) {
