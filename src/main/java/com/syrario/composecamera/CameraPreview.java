@@ -14,7 +14,10 @@ import java.util.List;
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder holder;
-    private Camera camera;
+    /**
+     * Package-visible so VideoRecActivity can hand over the camera it opens again on resume.
+     */
+    Camera camera;
     /**
      * Largest accepted difference between width/height ratios. For example, 1.333 and 1.3 differ
      * by 0.033 and match.
@@ -94,7 +97,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * The picture size is set to the same dimensions as the preview.
+     * The picture size is set to the same dimensions as the preview when the camera lists it.
      */
     public void setPreviewSize(int screenWidth, int screenHeight) {
         // Set up the camera parameters for the given size.
@@ -105,7 +108,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Log.d("video8mmfilm", "optimalsize:" + optimalSize.width + "," + optimalSize.height);
             Log.d("video8mmfilm", "defaultsize:" + screenWidth + "," + screenHeight);
             parameters.setPreviewSize(optimalSize.width, optimalSize.height);
-            parameters.setPictureSize(optimalSize.width, optimalSize.height);
+            // A camera rejects a picture size it does not list, so only a listed one is set.
+            if (parameters.getSupportedPictureSizes().contains(optimalSize)) {
+                parameters.setPictureSize(optimalSize.width, optimalSize.height);
+            }
         } else {
             // Supported sizes are unknown, so request the given size directly.
             parameters.setPreviewSize(screenWidth, screenHeight);
@@ -182,7 +188,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Log.d("video8mmfilm", "optimalsize:" + optimalSize.width + "," + optimalSize.height);
             Log.d("video8mmfilm", "defaultsize:" + w + "," + h);
             parameters.setPreviewSize(optimalSize.width, optimalSize.height);
-            parameters.setPictureSize(optimalSize.width, optimalSize.height);
+            // A camera rejects a picture size it does not list, so only a listed one is set.
+            if (parameters.getSupportedPictureSizes().contains(optimalSize)) {
+                parameters.setPictureSize(optimalSize.width, optimalSize.height);
+            }
         } else {
             // Supported sizes are unknown, so request the surface size directly.
             parameters.setPreviewSize(w, h);

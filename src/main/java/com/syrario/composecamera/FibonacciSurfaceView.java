@@ -26,7 +26,7 @@ class FibonacciSurfaceView extends SurfaceView implements
 	private float[] hsv = new float[3];
 	private SurfaceHolder holder;
 	private boolean drawEnabled = false;
-	private Thread thread;
+	private volatile Thread thread;
 	private int width;
 	private int height;
 	private Context context;
@@ -309,9 +309,6 @@ class FibonacciSurfaceView extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
-		thread = new Thread(this);
-		thread.start();
-
 		resizeSurface();
 
 		paint = new Paint();
@@ -320,12 +317,22 @@ class FibonacciSurfaceView extends SurfaceView implements
 		paint.setColor(Color.CYAN);
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
+
+		// Started once the paint is set, so the first pass draws with it.
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		// Ends the run loop after its current pass. The thread is not joined, so a draw may still
-		// be in progress.
+		// Ends the run loop and waits for its current pass, so nothing draws on the destroyed
+		// surface.
+		Thread stopped = thread;
 		thread = null;
+		try {
+			stopped.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 };

@@ -23,7 +23,7 @@ class GridSurfaceView extends SurfaceView implements
 	private float[] hsv = new float[3];
 	private SurfaceHolder holder;
 	private boolean drawEnabled = false;
-	private Thread thread;
+	private volatile Thread thread;
 	private int width;
 	private int height;
 	/**
@@ -330,7 +330,14 @@ class GridSurfaceView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		// Ends the run loop after its current pass. The thread is not joined.
+		// Ends the run loop and waits for its current pass, so nothing draws on the destroyed
+		// surface.
+		Thread stopped = thread;
 		thread = null;
+		try {
+			stopped.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

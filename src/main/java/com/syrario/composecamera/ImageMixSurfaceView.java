@@ -38,7 +38,7 @@ import java.io.File;
  */
 class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
-	private Thread renderThread;
+	private volatile Thread renderThread;
 	private SurfaceHolder surfaceHolder;
 	private int surfaceWidth;
 	private int surfaceHeight;
@@ -129,9 +129,9 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		paint.setColor(Color.argb(0x00, 0x00, 0x00, 0x00));
 		paint.setStyle(Style.FILL);
-		// The radius is the full width of the padded bounds, not half. A stroke 100 px wide gives
-		// bounds 130 wide and a circle of radius 130.
-		canvas.drawCircle(r.centerX(), r.centerY(), r.width(), paint);
+		// The radius is half the width of the padded bounds. A stroke 100 px wide gives bounds 130
+		// wide and a circle of radius 65.
+		canvas.drawCircle(r.centerX(), r.centerY(), r.width() / 2, paint);
 	}
 
 	/** 消しゴムモードのON/OFFを設定 */
@@ -367,7 +367,8 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * Decodes the file, fits it into PhotoCameraActivity's image size keeping aspect, and applies
 	 * the transparency preference. getPreviewWidth and getPreviewHeight must be non-zero or the
-	 * sample-size division throws. A missing file or empty path leaves the bitmaps unchanged.
+	 * sample-size division throws. A missing file, an empty path or a file that does not decode
+	 * leaves the bitmaps unchanged.
 	 */
 	public void loadImage(String imagePath) {
 		this.imagePath = imagePath;
@@ -398,6 +399,9 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			options.inSampleSize = (sW > sH ? sW : sH);
 			options.inJustDecodeBounds = false;
 			Bitmap source = BitmapFactory.decodeFile(imagePath, options);
+			if (source == null) {
+				return;
+			}
 
 			// 画像を画面サイズにあわせてスケール
 			int origW = source.getWidth();
@@ -511,14 +515,14 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 		if (eraseMode) {
 
 			// Each new touch replaces the previous stroke. Points are stored relative to the image
-			// offset so they land on mask pixels.
+			// offset and divided by its scale so they land on mask pixels.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				erasePath.reset();
-				erasePath.moveTo(event.getX() - offsetX, event.getY() - offsetY);
+				erasePath.moveTo((event.getX() - offsetX) / scale, (event.getY() - offsetY) / scale);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				erasePath.lineTo(event.getX() - offsetX, event.getY() - offsetY);
+				erasePath.lineTo((event.getX() - offsetX) / scale, (event.getY() - offsetY) / scale);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				erasePath.lineTo(event.getX() - offsetX, event.getY() - offsetY);
+				erasePath.lineTo((event.getX() - offsetX) / scale, (event.getY() - offsetY) / scale);
 			}
 		} else {
 			gestureDetector.onTouchEvent(event);
@@ -589,7 +593,14 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// The render thread is waited for before its bitmaps are recycled.
+		Thread stopped = renderThread;
 		renderThread = null;
+		try {
+			stopped.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		// Resourceの解放
 		if (mixBitmap != null && !mixBitmap.isRecycled()) {
 			mixBitmap.recycle();

@@ -177,8 +177,8 @@ public class ImageScanTask extends AsyncTask {
 		// perform original post execute action
 		super.onPostExecute(dummy);
 		
-		// dismiss progress dialog
-		if (progressDialog != null && progressDialog.isShowing()) {
+		// dismiss progress dialog; the results are delivered even when back already dismissed it
+		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 			ImageListAdapter tapImageListAdapter;

@@ -362,8 +362,11 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                 saveDirectory.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             // ギャラリーに保存したことを通知する
             MediaScannerConnection.scanFile(this, new String[] {
                     file.toString()
@@ -572,8 +575,11 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                 saveDirectory.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             // ギャラリーに保存したことを通知する
             MediaScannerConnection.scanFile(this, new String[] {
                     file.toString()
@@ -1015,7 +1021,12 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 		/* ズーム用のレイアウトを追加 */
 		Camera camera = openCamera();
 		// This local camera hides the field. It is opened only to read zoom support and released
-		// below, before the surface callback opens the camera for preview.
+		// below, before the surface callback opens the camera for preview. Without a camera the
+		// screen has nothing to show and closes.
+		if (camera == null) {
+			finish();
+			return;
+		}
 		Camera.Parameters param = camera.getParameters();
 		if (param.isZoomSupported() == true) {
 			linearlayoutControlsMenu = (LinearLayout) findViewById(R.id.linearlayout_controls_menu);
@@ -1179,6 +1190,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 				if (c != null) {
 					c.moveToFirst();
 					String videoPath = c.getString(0);
+					c.close();
 					// An empty path leaves the overlay unchanged; a valid one is shown at once and
 					// remembered as the last selection.
 					if ("".equals(videoPath) == false) {

@@ -68,6 +68,10 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		// Nothing to set up when surfaceCreated found no camera.
+		if (activity.camera == null) {
+			return;
+		}
 		// The preview is stopped before its size changes. Any failure is ignored so the rest of
 		// the setup still runs.
 		try {
@@ -198,6 +202,11 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 			// An already open camera is reused rather than opened again.
 			activity.camera = activity.openCamera();
 		}
+		// Without a camera the screen has nothing to show and closes.
+		if (activity.camera == null) {
+			activity.finish();
+			return;
+		}
 		
 		// The parameters are held statically and shared with surfaceChanged and the zoom listener.
 		PhotoCameraActivity.parameters = activity.camera.getParameters();
@@ -225,6 +234,7 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 		 } catch (IOException exception) {
 		 	activity.camera.release();
 		 	activity.camera = null;
+		 	activity.finish();
 		 }
 	}
 	

@@ -23,7 +23,7 @@ class SensorSurfaceView extends SurfaceView
     // サーフェイスホルダ
     private SurfaceHolder holder;
     // スレッド実行の可否を示す（nullで停止）
-    private Thread renderThread;
+    private volatile Thread renderThread;
     // Tiltによる傾きの配列
     private float[] orientation = new float[3];
     // Sensorオーバレイ表示のON/OFF状態
@@ -517,7 +517,13 @@ class SensorSurfaceView extends SurfaceView
     // SurfaceView本来のメソッド(サーフェイスが破棄されたときの処理)
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Ends the loop after the current frame. This call does not wait for the thread.
+        // Ends the loop and waits for the current frame, so nothing draws on the destroyed surface.
+        Thread stopped = renderThread;
         renderThread = null;
+        try {
+            stopped.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -90,7 +90,7 @@ public class VideoRecActivity extends Activity {
 
     /**
      * Returns null on level 3, when no camera is found, or when opening throws. Levels other than
-     * the three listed take the default branch.
+     * the five listed, which all lack camera enumeration, take the default branch.
      */
     public static Camera openCamera() {
         Camera camera = null;
@@ -98,11 +98,14 @@ public class VideoRecActivity extends Activity {
         if (Integer.parseInt(android.os.Build.VERSION.SDK) != 3) {
             switch (android.os.Build.VERSION.SDK_INT) {
                 case android.os.Build.VERSION_CODES.DONUT:
+                case android.os.Build.VERSION_CODES.ECLAIR:
+                case android.os.Build.VERSION_CODES.ECLAIR_0_1:
                 case android.os.Build.VERSION_CODES.ECLAIR_MR1:
                 case android.os.Build.VERSION_CODES.FROYO:
                     try {
                         camera = Camera.open();
                     } catch (Exception e) {
+                        Log.d("ComposeCamera", "failed to open camera: " + e.getMessage());
                     }
                     break;
                 default: {
@@ -125,6 +128,7 @@ public class VideoRecActivity extends Activity {
                         try {
                             camera = Camera.open(cameraId);
                         } catch (Exception e) {
+                            Log.d("ComposeCamera", "failed to open camera: " + e.getMessage());
                         }
                     }
                     break;
@@ -164,6 +168,11 @@ public class VideoRecActivity extends Activity {
 
         // Create an instance of Camera
         camera = openCamera();
+        // Without a camera the screen has nothing to show and closes.
+        if (camera == null) {
+            finish();
+            return;
+        }
         // Create our Preview view and add it to the preview layout.
         preview = new CameraPreview(this, camera);
         FrameLayout previewlayout = (FrameLayout) findViewById(R.id.camera_preview);
@@ -193,13 +202,31 @@ public class VideoRecActivity extends Activity {
 
     /**
      * The recorder is released before the camera because releaseRecorder calls camera.lock(),
-     * which needs the camera still open.
+     * which needs the camera still open. A recording in progress ends with it.
      */
     @Override
     protected void onPause() {
         super.onPause();
         releaseRecorder();
         releaseCamera();
+        recording = false;
+    }
+
+    /**
+     * Opens the camera that onPause released and hands it to the preview; without one the screen
+     * closes.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null) {
+            camera = openCamera();
+            if (camera == null) {
+                finish();
+            } else {
+                preview.camera = camera;
+            }
+        }
     }
 
     /**
@@ -253,8 +280,14 @@ public class VideoRecActivity extends Activity {
             Log.d("ComposeCamera", "fileFormat: " + String.valueOf(profile.fileFormat));
         }
 
-        // Type 2 selects the .mp4 name under the public Movies directory.
-        recorder.setOutputFile(createOutputFile(2).toString());
+        // Type 2 selects the .mp4 name under the public Movies directory; without one the
+        // recorder is released as on a prepare failure.
+        File outputFile = createOutputFile(2);
+        if (outputFile == null) {
+            releaseRecorder();
+            return false;
+        }
+        recorder.setOutputFile(outputFile.toString());
         // The recorder draws its preview onto the same surface as CameraPreview.
         recorder.setPreviewDisplay(preview.getHolder().getSurface());
 

@@ -70,18 +70,15 @@ public class ComposeMenuTest {
 
 	@After
 	public void tearDown() {
-		if (activity != null) {
-			Device.destroySurface(activity.imageMixView);
-			Device.destroySurface(activity.fibonacciView);
-			Device.destroySurface(activity.sensorView);
-			Device.destroySurface(activity.gridView);
-		}
+		// Destroying the mix view's surface also resets its static image state.
+		Device.destroySurfaces();
 	}
 
 	private void open() {
 		activity = Robolectric
 				.buildActivity(PhotoCameraActivity.class, Device.fromMainScreen(0)).setup().get();
 		Device.createSurface(activity.cameraSurfaceView, 320, 240);
+		Device.createSurface(activity.imageMixView, 320, 470);
 	}
 
 	private AlertDialog compose(int position) {
@@ -130,7 +127,7 @@ public class ComposeMenuTest {
 	}
 
 	@Test
-	public void storedPicturesLoadIntoTheMixViewWithInstructions() {
+	public void storedPicturesLoadIntoTheMixViewWithInstructions() throws IOException {
 		open();
 		choose(0, 1);
 		assertEquals(View.VISIBLE, activity.imageMixView.getVisibility());
@@ -152,6 +149,15 @@ public class ComposeMenuTest {
 		assertEquals(View.VISIBLE, activity.imageMixView.getVisibility());
 		assertNotSame(mix, ImageMixSurfaceView.getMixBitmap());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// A stored picture that no longer decodes shows nothing.
+		File broken = new File(redGreen + ".broken.jpg");
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("not a picture".getBytes());
+		}
+		prefs.edit().putString("last_picture", broken.getPath()).commit();
+		choose(0, 1);
+		assertTrue(ImageMixSurfaceView.getMixBitmap().isRecycled());
 	}
 
 	@Test
@@ -208,7 +214,6 @@ public class ComposeMenuTest {
 	public void gesturesMoveAndScaleTheImageOrTheCropFrame() {
 		open();
 		choose(0, 1);
-		Device.createSurface(activity.imageMixView, 320, 470);
 		View view = activity.imageMixView;
 		long t = SystemClock.uptimeMillis();
 		touch(view, t, MotionEvent.ACTION_DOWN, 100, 100);
@@ -243,13 +248,13 @@ public class ComposeMenuTest {
 		open();
 		choose(0, 1);
 		choose(0, 6);
-		// A stroke from (50, 50) to (150, 100), 30 pixels wide.
+		// A stroke from (50, 50) to (150, 100), 30 pixels wide; its padded bounds are 130x80.
 		String[] modes = {"Draw", "Rect", "Circle"};
 		boolean[][] cleared = {
-				// on the stroke, a corner of its padded bounds, 115 below its centre
-				{true, false, false},
-				{true, true, false},
-				{true, true, true}};
+				// on the stroke, a corner of its padded bounds, 55 and 115 below its centre
+				{true, false, false, false},
+				{true, true, false, false},
+				{true, false, true, false}};
 		for (int m = 0; m < modes.length; m++) {
 			prefs.edit().putString("image_mix_erase_mode", modes[m]).commit();
 			activity.imageMixView.loadImage(redGreen);
@@ -258,12 +263,22 @@ public class ComposeMenuTest {
 			touch(activity.imageMixView, 20, MotionEvent.ACTION_UP, 150, 100);
 			drawn(activity.imageMixView);
 			Bitmap mask = ImageMixSurfaceView.maskBitmap;
-			int[][] points = {{100, 75}, {37, 37}, {100, 190}};
+			int[][] points = {{100, 75}, {37, 37}, {100, 130}, {100, 190}};
 			for (int p = 0; p < points.length; p++) {
 				assertEquals(modes[m] + " point " + p, cleared[m][p],
 						Color.alpha(mask.getPixel(points[p][0], points[p][1])) == 0);
 			}
 		}
+
+		// At half scale a stroke on screen lands on the mask at twice its coordinates.
+		ImageMixSurfaceView.scale = 0.5f;
+		activity.imageMixView.loadImage(redGreen);
+		touch(activity.imageMixView, 0, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(activity.imageMixView, 10, MotionEvent.ACTION_UP, 100, 50);
+		drawn(activity.imageMixView);
+		Bitmap mask = ImageMixSurfaceView.maskBitmap;
+		assertEquals(0, Color.alpha(mask.getPixel(150, 100)));
+		assertTrue(Color.alpha(mask.getPixel(75, 50)) > 0);
 	}
 
 	@Test

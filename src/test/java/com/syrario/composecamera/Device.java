@@ -26,10 +26,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * it (one back camera, a package signed with a certificate of its own).
  */
 final class Device {
+	/** The surfaces that createSurface made and no destroy has ended yet. */
+	private static final ArrayList<SurfaceView> surfaces = new ArrayList<>();
+
 	private Device() {
 	}
 
 	static void setUp() {
+		surfaces.clear();
+		DeviceCamera.busy = false;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
@@ -56,6 +61,7 @@ final class Device {
 
 	/** The host creates the view's surface and reports its size, as a window does. */
 	static void createSurface(SurfaceView view, int width, int height) {
+		surfaces.add(view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceCreated(holder);
@@ -64,9 +70,17 @@ final class Device {
 	}
 
 	static void destroySurface(SurfaceView view) {
+		surfaces.remove(view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceDestroyed(holder);
+		}
+	}
+
+	/** The host destroys every surface it created, as a closing window does. */
+	static void destroySurfaces() {
+		while (!surfaces.isEmpty()) {
+			destroySurface(surfaces.get(surfaces.size() - 1));
 		}
 	}
 

@@ -10,14 +10,24 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * The host's part: a camera, as a phone's would be, whose parameters list scene modes, white
  * balance, colour effects, antibanding, ISO values and zoom, and which hands JPEG bytes to the
- * JPEG callback when a test has set them (ShadowCamera itself hands an empty array).
+ * JPEG callback when a test has set them (ShadowCamera itself hands an empty array). While busy,
+ * as when another app holds it, opening it throws.
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
 	static byte[] jpeg;
+	static boolean busy;
 
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(cameraId);
+	}
 
 	@Implementation
 	@Override

@@ -97,6 +97,21 @@ public class PhotoCameraActivityTest {
 	}
 
 	@Test
+	public void withoutACameraTheScreenCloses() {
+		DeviceCamera.busy = true;
+		assertTrue(Robolectric.buildActivity(PhotoCameraActivity.class, Device.fromMainScreen(0))
+				.setup().get().isFinishing());
+
+		// Another app took the camera while the screen was away.
+		DeviceCamera.busy = false;
+		PhotoCameraActivity activity = open();
+		Device.destroySurface(activity.cameraSurfaceView);
+		DeviceCamera.busy = true;
+		Device.createSurface(activity.cameraSurfaceView, 320, 240);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void previewSizeKeepsThePictureRatioOrElseTheNearestHeight() {
 		prefs.edit().putString("picture_size", "4000x3000").commit();
 		PhotoCameraActivity activity = open();

@@ -10,7 +10,12 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,8 +91,17 @@ public class VideoRecActivityTest {
 	}
 
 	@Test
-	public void failedPrepareLeavesItStoppedAndTheNextPressTriesAgain() {
+	public void failedPrepareLeavesItStoppedAndTheNextPressTriesAgain() throws IOException {
 		VideoRecActivity activity = controller.get();
+		// A link to itself where the app's folder belongs: no folder and no output file can be made.
+		Path folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+				.toPath().resolve("ComposeCamera");
+		Files.createSymbolicLink(folder, folder.getFileName());
+		activity.findViewById(R.id.button_capture).performClick();
+		assertFalse(activity.recording);
+		assertNull(activity.recorder);
+		Files.delete(folder);
+
 		BusyRecorder.busy = true;
 		activity.findViewById(R.id.button_capture).performClick();
 		assertFalse(activity.recording);
@@ -97,7 +111,7 @@ public class VideoRecActivityTest {
 	}
 
 	@Test
-	public void pauseReleasesRecorderAndCamera() {
+	public void pauseReleasesRecorderAndCameraAndResumeOpensItAgain() {
 		VideoRecActivity activity = controller.get();
 		activity.findViewById(R.id.button_capture).performClick();
 		Camera camera = activity.camera;
@@ -105,12 +119,38 @@ public class VideoRecActivityTest {
 		assertNull(activity.recorder);
 		assertNull(activity.camera);
 		assertTrue(((ShadowCamera) Shadow.extract(camera)).isReleased());
+
+		controller.resume();
+		ShadowCamera reopened = Shadow.extract(activity.camera);
+		assertFalse(reopened.isReleased());
+		ViewGroup previewLayout = (ViewGroup) activity.findViewById(R.id.camera_preview);
+		SurfaceView preview = (SurfaceView) previewLayout.getChildAt(0);
+		Device.createSurface(preview, 320, 240);
+		assertEquals(preview.getHolder(), reopened.getPreviewDisplay());
+		activity.findViewById(R.id.button_capture).performClick();
+		assertTrue(activity.recording);
+		assertEquals(activity.camera,
+				((ShadowMediaRecorder) Shadow.extract(activity.recorder)).getCamera());
+	}
+
+	@Test
+	public void withoutACameraTheScreenCloses() {
+		DeviceCamera.busy = true;
+		assertTrue(Robolectric.buildActivity(VideoRecActivity.class).setup().get().isFinishing());
+
+		// Another app took the camera while the screen was away.
+		VideoRecActivity activity = controller.get();
+		controller.pause();
+		controller.resume();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void colourEffectButtonAppliesTheFirstEffectAndSizesThePreview() {
 		VideoRecActivity activity = controller.get();
 		activity.camera.getParameters().set("effect-values", "sepia,mono");
+		activity.camera.getParameters().set("picture-size-values", "800x600");
+		Camera.Size picture = activity.camera.getParameters().getPictureSize();
 		ViewGroup effects = (ViewGroup) activity.findViewById(R.id.sensors_data_layout);
 		effects.getChildAt(0).performClick();
 		Camera.Parameters parameters = activity.camera.getParameters();
@@ -118,6 +158,8 @@ public class VideoRecActivityTest {
 		// No preview size has the 320x470 display's ratio: the nearest height, 480, is taken.
 		assertEquals(640, parameters.getPreviewSize().width);
 		assertEquals(480, parameters.getPreviewSize().height);
+		// 640x480 is no picture size that this camera lists, so the picture size stays.
+		assertEquals(picture, parameters.getPictureSize());
 		assertEquals("sepia", ShadowToast.getTextOfLatestToast());
 	}
 }
