@@ -14,11 +14,11 @@ import java.util.List;
  */
 class CameraSettingsItemClickListener implements AdapterView.OnItemClickListener {
 	final PhotoCameraActivity activity;
-	private final MenuItem2[] items;
+	private final MenuEntry[] items;
 
 	CameraSettingsItemClickListener(
 			PhotoCameraActivity activity,
-			MenuItem2[] items) {
+			MenuEntry[] items) {
 		this.activity = activity;
 		this.items = items;
 	}

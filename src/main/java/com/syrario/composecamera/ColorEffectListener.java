@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 class ColorEffectListener implements DialogInterface.OnClickListener {
 	final CameraSettingsItemClickListener parent;
 	private final String[] names;
-	private final MenuItem2[] items;
+	private final MenuEntry[] items;
 	private final int position;
 
 	ColorEffectListener(
 			CameraSettingsItemClickListener activity,
 			String[] names,
-			MenuItem2[] items,
+			MenuEntry[] items,
 			int position) {
 		this.parent = activity;
 		this.names = names;

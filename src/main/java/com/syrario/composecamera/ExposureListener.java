@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 class ExposureListener implements DialogInterface.OnClickListener {
 	final CameraSettingsItemClickListener parent;
 	private final int[] values;
-	private final MenuItem2[] items;
+	private final MenuEntry[] items;
 	private final int position;
 
 	ExposureListener(
 			CameraSettingsItemClickListener activity,
 			int[] values,
-			MenuItem2[] items,
+			MenuEntry[] items,
 			int position) {
 		this.parent = activity;
 		this.values = values;

@@ -11,11 +11,11 @@ import android.widget.Toast;
  */
 class ImageMixMenuItemClickListener implements AdapterView.OnItemClickListener {
 	final PhotoCameraActivity activity;
-	private final MenuItem2[] items;
+	private final MenuEntry[] items;
 
 	ImageMixMenuItemClickListener(
 			PhotoCameraActivity activity,
-			MenuItem2[] items) {
+			MenuEntry[] items) {
 		this.activity  = activity;
 		this.items = items;
 	}

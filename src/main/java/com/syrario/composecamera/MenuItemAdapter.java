@@ -11,13 +11,13 @@ import android.widget.TextView;
 /**
  * Menu adapter that inflates itemLayoutId for each row and fills in its icon and label.
  */
-public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
+public class MenuItemAdapter extends ArrayAdapter<MenuEntry> {
 	final PhotoCameraActivity activity;
 
 	private int itemLayoutId;
 	private LayoutInflater inflater = null;
 
-	public MenuItemAdapter(PhotoCameraActivity activity, Context context, int itemLayoutId, MenuItem2[] menuitems) {
+	public MenuItemAdapter(PhotoCameraActivity activity, Context context, int itemLayoutId, MenuEntry[] menuitems) {
 		// Passes 0 as the resource because getView inflates itemLayoutId itself.
 		super(context,0,menuitems);
 		this.activity = activity;
@@ -48,7 +48,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
 			menuItemViewHolder = (MenuItemViewHolder)convertView.getTag();
 		}
 
-		MenuItem2 menuItem;
+		MenuEntry menuItem;
 		menuItem = this.getItem(position);
 
 		// set the label text and the icon from the ViewHolder's views

@@ -965,15 +965,15 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 		evTextView = (TextView) findViewById(R.id.camera_parameter_ev);
 		evTextView.setText("EV: ---");
 
-		MenuItem2[] cameraMenuItems = {
-				new MenuItem2(this, 0, "Scene"),
-				new MenuItem2(this, 0, "WB"),
-				new MenuItem2(this, 0, "Focus"),
-				new MenuItem2(this, 0, "Color"),
-				new MenuItem2(this, 0, "Flash"),
-				new MenuItem2(this, 0, "Antbnd"),
-				new MenuItem2(this, 0, "ISO"),
-				new MenuItem2(this, 0, "EV") };
+		MenuEntry[] cameraMenuItems = {
+				new MenuEntry(this, 0, "Scene"),
+				new MenuEntry(this, 0, "WB"),
+				new MenuEntry(this, 0, "Focus"),
+				new MenuEntry(this, 0, "Color"),
+				new MenuEntry(this, 0, "Flash"),
+				new MenuEntry(this, 0, "Antbnd"),
+				new MenuEntry(this, 0, "ISO"),
+				new MenuEntry(this, 0, "EV") };
 		GridView cameraMenuGridView = (GridView) findViewById(R.id.camera_menu_gridview);
 		cameraMenuGridView.setAdapter(new MenuItemAdapter(this, this,
 				R.layout.menu_item, cameraMenuItems));
@@ -981,11 +981,11 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 				.setOnItemClickListener(new CameraSettingsItemClickListener(
 						this, cameraMenuItems));
 
-		MenuItem2[] composeMenuItems = {
-				new MenuItem2(this, 0, "Image Mix"),
-				new MenuItem2(this, 0, "Fibonacci"),
-				new MenuItem2(this, 0, "Sensors"),
-				new MenuItem2(this, 0, "Grid") };
+		MenuEntry[] composeMenuItems = {
+				new MenuEntry(this, 0, "Image Mix"),
+				new MenuEntry(this, 0, "Fibonacci"),
+				new MenuEntry(this, 0, "Sensors"),
+				new MenuEntry(this, 0, "Grid") };
 		GridView composeMenuGridView = (GridView) findViewById(R.id.compose_menu_gridview);
 		composeMenuGridView.setAdapter(new MenuItemAdapter(this, this,
 				R.layout.menu_item, composeMenuItems));

@@ -3,13 +3,13 @@ package com.syrario.composecamera;
 /**
  * Row data for MenuItemAdapter: a drawable resource id and its label.
  */
-public class MenuItem2
+public class MenuEntry
 {
 	int iconResId;
 	String label;
 	final PhotoCameraActivity activity;
 
-	MenuItem2(PhotoCameraActivity activity, int res, String text) {
+	MenuEntry(PhotoCameraActivity activity, int res, String text) {
 		this.activity = activity;
 		iconResId = res;
 		label = text;
