@@ -137,7 +137,7 @@ class CameraSettingsItemClickListener implements AdapterView.OnItemClickListener
 					builder = new AlertDialog.Builder(activity);
 					// This title is fixed text rather than the item label.
 					builder.setTitle("Antibinding")
-						.setItems(strArray, new AntibindingListener(this, strArray, items, position))
+						.setItems(strArray, new AntibandingListener(this, strArray, items, position))
 						.create()
 						.show();
 				}

@@ -13,11 +13,11 @@ class ColorEffectListener implements DialogInterface.OnClickListener {
 	private final int position;
 
 	ColorEffectListener(
-			CameraSettingsItemClickListener activity,
+			CameraSettingsItemClickListener parent,
 			String[] names,
 			MenuEntry[] items,
 			int position) {
-		this.parent = activity;
+		this.parent = parent;
 		this.names = names;
 		this.items = items;
 		this.position = position;

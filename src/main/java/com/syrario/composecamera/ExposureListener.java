@@ -12,11 +12,11 @@ class ExposureListener implements DialogInterface.OnClickListener {
 	private final int position;
 
 	ExposureListener(
-			CameraSettingsItemClickListener activity,
+			CameraSettingsItemClickListener parent,
 			int[] values,
 			MenuEntry[] items,
 			int position) {
-		this.parent = activity;
+		this.parent = parent;
 		this.values = values;
 		this.items = items;
 		this.position = position;

@@ -13,11 +13,11 @@ class FlashModeListener implements DialogInterface.OnClickListener {
 	private final int position;
 
 	FlashModeListener(
-			CameraSettingsItemClickListener activity,
+			CameraSettingsItemClickListener parent,
 			String[] names,
 			MenuEntry[] items,
 			int position) {
-		this.parent = activity;
+		this.parent = parent;
 		this.names = names;
 		this.items = items;
 		this.position = position;

@@ -13,11 +13,11 @@ class IsoListener implements DialogInterface.OnClickListener {
 	private final int position;
 	
 	IsoListener(
-			CameraSettingsItemClickListener activity,
+			CameraSettingsItemClickListener parent,
 			String[] names,
 			MenuEntry[] items,
 			int position) {
-		this.parent = activity;
+		this.parent = parent;
 		this.names = names;
 		this.items = items;
 		this.position = position;

@@ -6,18 +6,18 @@ import android.content.DialogInterface;
  * Applies the chosen antibanding mode. which indexes the same names array the dialog shows, and
  * the label shows item label plus two spaces.
  */
-class AntibindingListener implements DialogInterface.OnClickListener {
+class AntibandingListener implements DialogInterface.OnClickListener {
 	final CameraSettingsItemClickListener parent;
 	private final String[] names;
 	private final MenuEntry[] items;
 	private final int position;
 
-	AntibindingListener(
-			CameraSettingsItemClickListener activity,
+	AntibandingListener(
+			CameraSettingsItemClickListener parent,
 			String[] names,
 			MenuEntry[] items,
 			int position) {
-		this.parent = activity;
+		this.parent = parent;
 		this.names = names;
 		this.items = items;
 		this.position = position;
