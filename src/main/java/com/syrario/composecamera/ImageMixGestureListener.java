@@ -25,15 +25,15 @@ class ImageMixGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// becomes 0.9 or 1.1.
 		if(!view.showCropFrame) {
 			if(e.getX() < PhotoCameraActivity.getDisplayWidth() / 2) {
-				view.scale = (float)((double)view.scale * 0.9);
+				view.scale = (float)(view.scale * 0.9);
 			} else {
-				view.scale = (float)((double)view.scale * 1.1);
+				view.scale = (float)(view.scale * 1.1);
 			}
 		} else {
 			if(e.getX() < PhotoCameraActivity.getDisplayWidth() / 2) {
-				view.frameRatio = (float)((double)view.frameRatio * 0.9);
+				view.frameRatio = (float)(view.frameRatio * 0.9);
 			} else {
-				view.frameRatio = (float)((double)view.frameRatio * 1.1);
+				view.frameRatio = (float)(view.frameRatio * 1.1);
 				// Only growth is capped, so the frame never exceeds ratio 1.0. Shrinking has no
 				// lower bound.
 				if(view.frameRatio > 1.0)

@@ -44,7 +44,7 @@ class ImageMixMenuItemClickListener implements AdapterView.OnItemClickListener {
 					.setTitle("Image Mix")
 					.setItems(values, new ImageMixSourceListener(this))
 					.create()
-					.show();;
+					.show();
 				break;
 				
 			//Fibonacchi
@@ -58,7 +58,7 @@ class ImageMixMenuItemClickListener implements AdapterView.OnItemClickListener {
 					.setTitle("Fibonacchi")
 					.setItems(values, new FibonacciPatternListener(this))
 					.create()
-					.show();;
+					.show();
 				break;
 				
 			case 2:
@@ -90,7 +90,7 @@ class ImageMixMenuItemClickListener implements AdapterView.OnItemClickListener {
 					.setTitle("Grid")
 					.setItems(values, new GridPatternListener(this))
 					.create()
-					.show();;
+					.show();
 				break;
 			}
 			

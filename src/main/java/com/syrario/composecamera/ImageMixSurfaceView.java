@@ -337,8 +337,8 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 					canvas.drawText(frameText, 100, 200, p);
 
 					// The frame is a fraction of the unscaled mask size: 800 x 0.618 gives 494.
-					int frameW = (int) ((float) maskBitmap.getWidth() * frameRatio);
-					int frameH = (int) ((float) maskBitmap.getHeight() * frameRatio);
+					int frameW = (int) (maskBitmap.getWidth() * frameRatio);
+					int frameH = (int) (maskBitmap.getHeight() * frameRatio);
 
 					canvas.drawRect(frameX, frameY, frameX + frameW, frameY
 							+ frameH, p);
@@ -495,9 +495,8 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			// back to 0..width.
 			matrix.postTranslate(mixBitmap.getWidth(), 0);
 			// maskBitmapも左右反転させておく
-			Bitmap flipped = Bitmap.createBitmap(mixBitmap, 0, 0,
+			mixBitmap = Bitmap.createBitmap(mixBitmap, 0, 0,
 					mixBitmap.getWidth(), mixBitmap.getHeight(), matrix, false);
-			mixBitmap = flipped;
 			displayBitmap = mixBitmap.copy(Config.ARGB_4444, true);
 			// Uses the same matrix, which relies on the mask having mixBitmap's width.
 			maskBitmap = Bitmap.createBitmap(maskBitmap, 0, 0,

@@ -139,7 +139,6 @@ public class ImageScanTask extends AsyncTask {
                             bmOptions.inJustDecodeBounds = false;
 
                             Bitmap decodedBitmap = BitmapFactory.decodeFile(displayitem.filePath, bmOptions);
-                            Bitmap tempBitamp = null;
 
                             ThumbnailUtils thumbnailutils = new ThumbnailUtils();
 
@@ -153,9 +152,8 @@ public class ImageScanTask extends AsyncTask {
                             // Files that fail to decode are left out of the result. Only the
                             // center-cropped square thumbnail is kept.
                             if (decodedBitmap != null) {
-                                tempBitamp = thumbnailutils.extractThumbnail(decodedBitmap, (int) thumbnailwidth, thumbnailwidth);
+                                displayitem.thumbnail = thumbnailutils.extractThumbnail(decodedBitmap, thumbnailwidth, thumbnailwidth);
                                 decodedBitmap.recycle();
-                                displayitem.thumbnail = tempBitamp;
                                 images.add(displayitem);
                             }
 

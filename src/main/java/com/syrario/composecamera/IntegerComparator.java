@@ -13,9 +13,7 @@ class IntegerComparator implements Comparator {
 	 * Ascending order. Both arguments must be non-null Integers.
 	 */
 	public int compareIntegers(Integer x, Integer y) {
-		int a = x;
-		int b = y;
-		return a - b;
+		return x - y;
 	}
 
 	@Override

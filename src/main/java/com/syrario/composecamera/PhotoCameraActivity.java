@@ -167,8 +167,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 
 	public static boolean getBooleanPreference(Context context, String key, boolean defValueBool) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean ret = sharedPreferences.getBoolean(key, defValueBool);
-        return ret;
+        return sharedPreferences.getBoolean(key, defValueBool);
 	}
 
 	public static int getPreviewHeight() {
@@ -421,18 +420,17 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
             if (saveSynthFile == true && mixBitmap != null
                     && mixBitmap.isRecycled() == false) {
                 /* 合成画像を保存 */
-                Camera.Parameters cameraParameters = parameters;
                 // The canvas takes the camera's picture size, so overlay scaling and offsets are
                 // all in full-resolution pixels.
-                Camera.Size previewSize = cameraParameters.getPictureSize();
+                Camera.Size pictureSize = parameters.getPictureSize();
 
                 Bitmap.Config bitmapParam = Bitmap.Config.ARGB_8888;
                 if (imageMixQuality.equals("low") == true)
                     bitmapParam = Bitmap.Config.ARGB_4444;
 
                 /* 合成画像を保持するビットマップ */
-                Bitmap synthBitmap = Bitmap.createBitmap(previewSize.width,
-                        previewSize.height, bitmapParam);
+                Bitmap synthBitmap = Bitmap.createBitmap(pictureSize.width,
+                        pictureSize.height, bitmapParam);
                 Canvas synthCanvas = new Canvas(synthBitmap);
 
                 /* カメラの画像を保持するビットマップを作成 */
@@ -447,10 +445,9 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                     matrix.setScale(-1.0f, 1.0f);
                     matrix.postTranslate(cameraBitmap.getWidth(), 0.0f);
 
-                    Bitmap transformedSrc = Bitmap.createBitmap(cameraBitmap,
+                    cameraBitmap = Bitmap.createBitmap(cameraBitmap,
                             0, 0, cameraBitmap.getWidth(), cameraBitmap.getHeight(), matrix,
                             false);
-                    cameraBitmap = transformedSrc;
                 }
 
                 /* カメラの画像を描画 */
@@ -487,9 +484,8 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                     flipMatrix.setScale(-1.0f, 1.0f);
                     flipMatrix.postTranslate(synthBitmap.getWidth(), 0.0f);
 
-                    Bitmap transformedSrc = Bitmap.createBitmap(synthBitmap, 0, 0, synthBitmap.getWidth(),
+                    synthBitmap = Bitmap.createBitmap(synthBitmap, 0, 0, synthBitmap.getWidth(),
                             synthBitmap.getHeight(), flipMatrix, false);
-                    synthBitmap = transformedSrc;
                 }
 
                 /* 合成画像を書き込む */
@@ -630,16 +626,15 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
             if (saveSynthFile == true && mixBitmap != null
                     && mixBitmap.isRecycled() == false) {
                 /* 合成画像を保存 */
-                Camera.Parameters cameraParameters = parameters;
-                Camera.Size previewSize = cameraParameters.getPictureSize();
+                Camera.Size pictureSize = parameters.getPictureSize();
 
                 Bitmap.Config bitmapParam = Bitmap.Config.ARGB_8888;
                 if (imageMixQuality.equals("low") == true)
                     bitmapParam = Bitmap.Config.ARGB_4444;
 
                 /* 合成画像を保持するビットマップ */
-                Bitmap synthBitmap = Bitmap.createBitmap(previewSize.width,
-                        previewSize.height, bitmapParam);
+                Bitmap synthBitmap = Bitmap.createBitmap(pictureSize.width,
+                        pictureSize.height, bitmapParam);
                 Canvas synthCanvas = new Canvas(synthBitmap);
 
                 /* オーバーレイの画像のサイズを計算 */
@@ -669,10 +664,9 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                     flipMatrix.setScale(-1.0f, 1.0f);
                     flipMatrix.postTranslate(cameraBitmap.getWidth(), 0.0f);
 
-                    Bitmap transformedSrc = Bitmap.createBitmap(cameraBitmap,
+                    cameraBitmap = Bitmap.createBitmap(cameraBitmap,
                             0, 0, cameraBitmap.getWidth(), cameraBitmap.getHeight(), flipMatrix,
                             false);
-                    cameraBitmap = transformedSrc;
                 }
 
                 /* カメラの画像の表示位置のサイズを計算 */
@@ -686,8 +680,8 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                         false);
                 // The frame offset is in preview pixels and is scaled to picture pixels. With px
                 // 100, preview width 800 and picture width 2048, pxp is 256.
-                int pxp = (int) (px * ((float) previewSize.width / (float) previewWidth));
-                int pyp = (int) (py * ((float) previewSize.height / (float) previewHeight));
+                int pxp = (int) (px * ((float) pictureSize.width / (float) previewWidth));
+                int pyp = (int) (py * ((float) pictureSize.height / (float) previewHeight));
 
                 // The source rect covers the whole scaled bitmap and the destination is the same
                 // size, only shifted, so this is a plain offset copy.
@@ -707,9 +701,8 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
                     flipMatrix2.setScale(-1.0f, 1.0f);
                     flipMatrix2.postTranslate(synthBitmap.getWidth(), 0.0f);
 
-                    Bitmap transformedSrc = Bitmap.createBitmap(synthBitmap, 0, 0, synthBitmap.getWidth(),
+                    synthBitmap = Bitmap.createBitmap(synthBitmap, 0, 0, synthBitmap.getWidth(),
                             synthBitmap.getHeight(), flipMatrix2, false);
-                    synthBitmap = transformedSrc;
                 }
 
                 /* 合成画像を書き込む */
@@ -842,11 +835,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 	}
 
 	public List getAntibandingModes() {
-		List<String> ret = parameters.getSupportedAntibanding();
-		if (ret == null)
-			return null;
-		else
-			return ret;
+		return parameters.getSupportedAntibanding();
 	}
 
 	/**

@@ -27,7 +27,7 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 	 * skipped. If none qualify, the closest height is taken regardless of ratio. A null list gives
 	 * null. On ties the first size wins.
 	 */
-	private Camera.Size getOptimalPreviewSize(List sizes, int w, int h) {
+	private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int w, int h) {
 		final double ASPECT_TOLERANCE = 0.05;
 		double targetRatio = (double) w / h;
 		if (sizes == null)
@@ -39,8 +39,7 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 		int targetHeight = h;
 
 		// Try to find an size match aspect ratio and size
-		for (Object object : sizes) {
-			Camera.Size size = (Camera.Size) object;
+		for (Camera.Size size : sizes) {
 			double ratio = (double) size.width / size.height;
 			if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE)
 				continue;
@@ -53,8 +52,7 @@ class PhotoSurfaceCallback implements SurfaceHolder.Callback {
 		// Cannot find the one match the aspect ratio, ignore the requirement
 		if (optimalSize == null) {
 			minDiff = Double.MAX_VALUE;
-			for (Object object : sizes) {
-				Camera.Size size = (Camera.Size) object;
+			for (Camera.Size size : sizes) {
 				if (Math.abs(size.height - targetHeight) < minDiff) {
 					optimalSize = size;
 					minDiff = Math.abs(size.height - targetHeight);

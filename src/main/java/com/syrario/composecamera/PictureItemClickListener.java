@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 class PictureItemClickListener implements AdapterView.OnItemClickListener  {
 	final PictureSelectActivity activity;
@@ -21,10 +20,7 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener  {
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		ListView lv;
-		lv = (ListView)parent;
-		ImageItem selectedItem;
-		selectedItem = (ImageItem)(lv.getItemAtPosition(position));
+		ImageItem selectedItem = (ImageItem) parent.getItemAtPosition(position);
 
         LayoutInflater inflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -29,7 +29,7 @@ public class PictureSelectActivity extends Activity {
   public void appendItems(ImageListAdapter listAdapter, String thumbnailPath) {
     if (listAdapter != null) {
       for (int i = 0; i < listAdapter.getCount(); i++) {
-        adapter.add((ImageItem) listAdapter.getItem(i));
+        adapter.add(listAdapter.getItem(i));
       }
       adapter.notifyDataSetChanged();
     }

@@ -29,13 +29,7 @@ public class PreferenceSettingActivity extends PreferenceActivity
      */
     protected static List getPictureSizes(Camera.Parameters params) {
 
-        List<Camera.Size> sizes = params.getSupportedPictureSizes();
-
-        if (sizes == null) {
-            return null;
-        }
-
-        return sizes;
+        return params.getSupportedPictureSizes();
     }
 
     /**
@@ -56,8 +50,7 @@ public class PreferenceSettingActivity extends PreferenceActivity
             } catch (Exception e) {
             }
         } else if (getSdkVersion() >= 9) {
-            int numberOfCameras = 0;
-            numberOfCameras = Camera.getNumberOfCameras();
+            int numberOfCameras = Camera.getNumberOfCameras();
             // -1 means no usable camera; it stays -1 when the count is zero, and null is then
             // returned.
             i = -1;
