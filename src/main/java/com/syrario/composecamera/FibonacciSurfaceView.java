@@ -87,10 +87,10 @@ class FibonacciSurfaceView extends SurfaceView implements
 		holder.setFixedSize(layoutParams.width, layoutParams.height);
 		holder.setSizeFromLayout();
 
-		View parentVew = (View) this.getParent();
-		parentVew.getLayoutParams().width = layoutParams.width;
-		parentVew.getLayoutParams().height = layoutParams.height;
-		parentVew.requestLayout();
+		View parentView = (View) this.getParent();
+		parentView.getLayoutParams().width = layoutParams.width;
+		parentView.getLayoutParams().height = layoutParams.height;
+		parentView.requestLayout();
 	}
 
 	/**
@@ -125,29 +125,29 @@ class FibonacciSurfaceView extends SurfaceView implements
 		// Example: 1300x1000 gives a unit of 100, a region of 1300x800 and startY 100. For
 		// 1920x1080, 8 units come to 1181.5, which exceeds 1080. The unit then becomes 135, and
 		// the 1755x1080 region is centred with startX 82.5.
-		float x3 = cameraWidth / 13.0f;
-		float x1 = x3 * 8;
-		if (x1 > cameraHeight) {
-			x1 = cameraHeight;
-			x3 = x1 / 8;
+		float unit = cameraWidth / 13.0f;
+		float eightUnits = unit * 8;
+		if (eightUnits > cameraHeight) {
+			eightUnits = cameraHeight;
+			unit = eightUnits / 8;
 		} else {
-			startY = (cameraHeight - x1) / 2;
+			startY = (cameraHeight - eightUnits) / 2;
 		}
 
-		float startX = (cameraWidth - x3 * 13) / 2;
-		float x2 = x3 * 5;
-		float threeUnits = x3 * 3;
-		float twoUnits = x3 * 2;
+		float startX = (cameraWidth - unit * 13) / 2;
+		float fiveUnits = unit * 5;
+		float threeUnits = unit * 3;
+		float twoUnits = unit * 2;
 
 		// The mirrored layout is the vertical flip. Squares 2 onwards stack upward from the base
 		// square's bottom instead of downward from its top.
 		if (!mirrored) {
 			// 1
-			RectF baseRect = new RectF(startX, startY, startX + x1, startY + x1);
+			RectF baseRect = new RectF(startX, startY, startX + eightUnits, startY + eightUnits);
 			canvas.drawRect(baseRect, paint);
 			// 2
 			RectF drawRect2 = new RectF(baseRect.right, baseRect.top,
-					baseRect.right + x2, baseRect.top + x2);
+					baseRect.right + fiveUnits, baseRect.top + fiveUnits);
 			canvas.drawRect(drawRect2, paint);
 			// 3
 			RectF drawRect3 = new RectF(drawRect2.right - threeUnits, drawRect2.bottom,
@@ -158,12 +158,12 @@ class FibonacciSurfaceView extends SurfaceView implements
 					drawRect3.left, drawRect3.bottom);
 			canvas.drawRect(drawRect4, paint);
 			// 5
-			RectF drawRect5 = new RectF(drawRect4.left, drawRect4.top - x3,
-					drawRect4.left + x3, drawRect4.top);
+			RectF drawRect5 = new RectF(drawRect4.left, drawRect4.top - unit,
+					drawRect4.left + unit, drawRect4.top);
 			canvas.drawRect(drawRect5, paint);
 			// 6
 			RectF drawRect6 = new RectF(drawRect5.right, drawRect5.top,
-					drawRect5.right + x3, drawRect5.bottom);
+					drawRect5.right + unit, drawRect5.bottom);
 			canvas.drawRect(drawRect6, paint);
 			// 7～12
 
@@ -198,11 +198,11 @@ class FibonacciSurfaceView extends SurfaceView implements
 			canvas.drawArc(arcRectOval6, -90, 90, false, paint);
 		} else {
 			// 1
-			RectF baseRect = new RectF(startX, startY, startX + x1, startY + x1);
+			RectF baseRect = new RectF(startX, startY, startX + eightUnits, startY + eightUnits);
 			canvas.drawRect(baseRect, paint);
 			// 2
-			RectF drawRect2 = new RectF(baseRect.right, baseRect.bottom - x2,
-					baseRect.right + x2, baseRect.bottom);
+			RectF drawRect2 = new RectF(baseRect.right, baseRect.bottom - fiveUnits,
+					baseRect.right + fiveUnits, baseRect.bottom);
 			canvas.drawRect(drawRect2, paint);
 			// 3
 			RectF drawRect3 = new RectF(drawRect2.right - threeUnits, drawRect2.top
@@ -213,17 +213,17 @@ class FibonacciSurfaceView extends SurfaceView implements
 					drawRect3.left, drawRect3.top + twoUnits);
 			canvas.drawRect(drawRect4, paint);
 			// 5
-			RectF drawRect5 = new RectF(drawRect4.left, drawRect4.bottom, drawRect4.left + x3, drawRect4.bottom + x3);
+			RectF drawRect5 = new RectF(drawRect4.left, drawRect4.bottom, drawRect4.left + unit, drawRect4.bottom + unit);
 			canvas.drawRect(drawRect5, paint);
 			// 6
 			RectF drawRect6 = new RectF(drawRect5.right, drawRect5.top,
-					drawRect5.right + x3, drawRect5.bottom);
+					drawRect5.right + unit, drawRect5.bottom);
 			canvas.drawRect(drawRect6, paint);
 
 			// The same doubled-oval rule applies here, with the anchor corners flipped vertically
 			// to match the mirrored squares.
 			RectF arcRectOval1 = new RectF(baseRect.left, baseRect.top
-					- x1, baseRect.right + baseRect.width(),
+					- eightUnits, baseRect.right + baseRect.width(),
 					baseRect.bottom);
 			canvas.drawArc(arcRectOval1, 90, 90, false, paint);
 

@@ -92,10 +92,10 @@ class GridSurfaceView extends SurfaceView implements
 		holder.setFixedSize(layoutParams.width, layoutParams.height);
 		holder.setSizeFromLayout();
 
-		View parentVew = (View) this.getParent();
-		parentVew.getLayoutParams().width = layoutParams.width;
-		parentVew.getLayoutParams().height = layoutParams.height;
-		parentVew.requestLayout();
+		View parentView = (View) this.getParent();
+		parentView.getLayoutParams().width = layoutParams.width;
+		parentView.getLayoutParams().height = layoutParams.height;
+		parentView.requestLayout();
 	}
 
 	/**

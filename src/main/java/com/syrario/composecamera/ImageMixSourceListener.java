@@ -66,7 +66,7 @@ class ImageMixSourceListener implements DialogInterface.OnClickListener {
 			
 		case 5:
 			ImageMixSurfaceView.toggleCropFrame();
-			// applyCropFrame runs only when the toggle turned the frame on.
+			// The instructions show only when the toggle turned the frame on.
 			if(ImageMixSurfaceView.isCropFrameShown())
 				parent.activity.showImageMixFrontInstructions();
 			break;

@@ -210,8 +210,8 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
 			Matrix matrix = new Matrix();
 			matrix.setScale(scale, scale);
-			// Recycled before reassignment; from here until line 220 mixBitmap is the scaled
-			// intermediate.
+			// Recycled before reassignment; until the cropped copy replaces it below, mixBitmap is
+			// the scaled intermediate.
 			mixBitmap.recycle();
 			mixBitmap = Bitmap.createBitmap(maskBitmap, 0, 0,
 					maskBitmap.getWidth(), maskBitmap.getHeight(), matrix, false);
@@ -284,9 +284,9 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			if (!processing) {
 
 				if (eraseMode && maskBitmap != null && !maskBitmap.isRecycled()) {
-					Canvas erer = new Canvas(maskBitmap);
+					Canvas maskCanvas = new Canvas(maskBitmap);
 					// 実際にalphaを0にするためのパスを描画する
-					strokePath(erer, erasePath, scale);
+					strokePath(maskCanvas, erasePath, scale);
 					// "Rect" and "Circle" clear the path's padded bounds in addition to the
 					// stroke. Any other value, "Draw" by default, leaves just the stroke.
 					final String MODE = PhotoCameraActivity.getStringPreference(context,
@@ -299,7 +299,7 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 							r.right += 15.0f;
 							r.top -= 15.0f;
 							r.bottom += 15.0f;
-							clearRect(erer, r);
+							clearRect(maskCanvas, r);
 						}
 					} else if ("Circle".equals(MODE)) {
 						RectF r = new RectF();
@@ -309,7 +309,7 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 							r.right += 15.0f;
 							r.top -= 15.0f;
 							r.bottom += 15.0f;
-							clearCircle(erer, r);
+							clearCircle(maskCanvas, r);
 						}
 					}
 				}
@@ -412,8 +412,8 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			matrix.postScale(scale, scale);
 
 			// After the second decode these hold the sampled size, not the file's.
-			int orgW4 = options.outWidth;
-			int orgH4 = options.outHeight;
+			int sampledWidth = options.outWidth;
+			int sampledHeight = options.outHeight;
 
 			Bitmap scaledSource = Bitmap.createBitmap(source, 0, 0, origW,
 					origH, matrix, true);
@@ -421,7 +421,7 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			// 画像の再ロード終了
 			imageDirty = false;
 
-			Bitmap tempTestBmp = null;
+			Bitmap alphaBitmap = null;
 
 			// 画像の縦横比を保って親レイアウトのサイズを合わせる
 			int imgW = sourceImageWidth;
@@ -434,9 +434,9 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
 			View group = (View) getParent();
 			// 画像の半透明度をPreferenceから設定する
-			int defaultTranslate = 50;
+			int defaultTransparency = 50;
 			final String VALUE = PhotoCameraActivity.getStringPreference(context,
-					"image_mix_transparency", String.valueOf(defaultTranslate));
+					"image_mix_transparency", String.valueOf(defaultTransparency));
 			int alpha;
 			if (!"".equals(VALUE)) {
 				// 0–100 percent mapped to 0–255: 50 gives 127. A non-numeric value throws
@@ -446,23 +446,23 @@ class ImageMixSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 				alpha = 119;
 			}
 
-			group.getLayoutParams().width = (int) (orgW4 * sca);
-			group.getLayoutParams().height = (int) (orgH4 * sca);
+			group.getLayoutParams().width = (int) (sampledWidth * sca);
+			group.getLayoutParams().height = (int) (sampledHeight * sca);
 			group.requestLayout();
 
 			// Sized to the full image area; the part outside the drawable bounds stays
 			// transparent.
-			tempTestBmp = Bitmap.createBitmap(imgW, imgH, options.inPreferredConfig);
+			alphaBitmap = Bitmap.createBitmap(imgW, imgH, options.inPreferredConfig);
 			BitmapDrawable bgDrawable = null;
-			Canvas tempTestCanvas = new Canvas(tempTestBmp);
+			Canvas alphaCanvas = new Canvas(alphaBitmap);
 			bgDrawable = new BitmapDrawable(scaledSource);
 			bgDrawable.setAlpha(alpha);
 			bgDrawable.setBounds(0, 0, group.getLayoutParams().width,
 					group.getLayoutParams().height);
-			bgDrawable.draw(tempTestCanvas);
+			bgDrawable.draw(alphaCanvas);
 
 			// 透明化処理済みBitmapをミューテートBitmapにコピーする
-			mixBitmap = tempTestBmp;
+			mixBitmap = alphaBitmap;
 			// Display copy is always ARGB_4444 and the mask always ARGB_8888, whatever the quality
 			// setting.
 			displayBitmap = mixBitmap.copy(Config.ARGB_4444, true);

@@ -1127,7 +1127,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 			int cameraCount = Camera.getNumberOfCameras();
 
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-			int cameraExitsIndex = -1;
+			int cameraIndex = -1;
 			/* 背面カメラを優先し、なければ前面カメラを使う */
 			for (int i = 0; i < cameraCount; i++) {
 				Camera.getCameraInfo(i, cameraInfo);
@@ -1137,19 +1137,19 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					savePreference(this, "camera_direction",
 							"back");
-					cameraExitsIndex = i;
+					cameraIndex = i;
 					break;
 				} else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					savePreference(this, "camera_direction",
 							"front");
-					cameraExitsIndex = i;
+					cameraIndex = i;
 				}
 			}
 
 			// -1 means no camera was found, and c stays null.
-			if (cameraExitsIndex >= 0) {
+			if (cameraIndex >= 0) {
 				try {
-					c = Camera.open(cameraExitsIndex);
+					c = Camera.open(cameraIndex);
 				} catch (Exception e) {
 				}
 			}
@@ -1178,17 +1178,17 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 						null);
 				if (c != null) {
 					c.moveToFirst();
-					String videoPath = c.getString(0);
+					String imagePath = c.getString(0);
 					c.close();
 					// An empty path leaves the overlay unchanged; a valid one is shown at once and
 					// remembered as the last selection.
-					if ("".equals(videoPath) == false) {
-						imageMixView.loadImage(videoPath);
+					if ("".equals(imagePath) == false) {
+						imageMixView.loadImage(imagePath);
 
 						imageMixView.setVisible(true);
 						imageMixView.setVisibility(SurfaceView.VISIBLE);
 						savePreference(this, "last_selected_picture",
-								videoPath);
+								imagePath);
 					}
 				}
 			} catch (Exception e) {

@@ -111,11 +111,11 @@ public class PreferenceSettingActivity extends PreferenceActivity
             pictureSizePref.setEntries(sizeNames);
             pictureSizePref.setEntryValues(sizeNames);
         } else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setTitle(
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
                     "camera not support this function"
             );
-            AlertDialog Dialog = alertDialog.create();
-            Dialog.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
 
         jpegQualityPref = (ListPreference) getPreferenceScreen().findPreference(
