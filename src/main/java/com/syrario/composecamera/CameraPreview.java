@@ -88,7 +88,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public static int getApiLevel() {
         int sdkVer = android.os.Build.VERSION_CODES.CUPCAKE;
 
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) != 3) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) != android.os.Build.VERSION_CODES.CUPCAKE) {
             sdkVer = android.os.Build.VERSION.SDK_INT;
         } else {
             sdkVer = android.os.Build.VERSION_CODES.CUPCAKE;

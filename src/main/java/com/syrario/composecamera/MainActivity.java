@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,7 +78,7 @@ public class MainActivity extends Activity {
 
         
         // Ads are only set up above SDK level 8.
-        if (SdkVersion.getSdkLevel() > 8) {
+        if (SdkVersion.getSdkLevel() > Build.VERSION_CODES.FROYO) {
             // 広告を表示
             interstitialAd = new com.google.android.gms.ads.f(this);
             interstitialAd.a(adUnitId);
@@ -163,7 +164,7 @@ public class MainActivity extends Activity {
   
   public void onClickMoreApps(View view) {
     Intent newAct = new Intent(
-        "android.intent.action.VIEW",
+        Intent.ACTION_VIEW,
         Uri.parse("http://play.google.com/store/apps/developer?id=ExampleDeveloper"));
     startActivity(newAct);
   }

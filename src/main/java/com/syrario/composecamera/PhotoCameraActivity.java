@@ -193,8 +193,8 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 	 * SDK_INT is read only on later versions.
 	 */
 	static private int getSdkVersion() {
-		if (Integer.parseInt(Build.VERSION.SDK) == 3) {
-			return 3;
+		if (Integer.parseInt(Build.VERSION.SDK) == Build.VERSION_CODES.CUPCAKE) {
+			return Build.VERSION_CODES.CUPCAKE;
 		}
 		return Build.VERSION.SDK_INT;
 	}
@@ -1115,7 +1115,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 		Camera c = null;
 
 		// Before API 9 there is no camera enumeration, and Camera.open() gives the back camera.
-		if (getSdkVersion() <= 8) {
+		if (getSdkVersion() <= Build.VERSION_CODES.FROYO) {
 			/* SDK 8以前の場合は何もせずに背面カメラを開く */
 			try {
 				c = Camera.open();
@@ -1123,7 +1123,7 @@ public class PhotoCameraActivity extends Activity implements SensorEventListener
 				/* なにもしない */
 			}
 
-		} else if (getSdkVersion() >= 9) {
+		} else if (getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 			int cameraCount = Camera.getNumberOfCameras();
 
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();

@@ -36,7 +36,8 @@ public class PreferenceSettingActivity extends PreferenceActivity
      * On API level 3 it returns 3 without reading SDK_INT, which only exists from level 4.
      */
     private static int getSdkVersion() {
-        return Integer.parseInt(Build.VERSION.SDK) != 3 ? Build.VERSION.SDK_INT : 3;
+        return Integer.parseInt(Build.VERSION.SDK) != Build.VERSION_CODES.CUPCAKE
+                ? Build.VERSION.SDK_INT : Build.VERSION_CODES.CUPCAKE;
     }
 
     public Camera openCamera() {
@@ -44,12 +45,12 @@ public class PreferenceSettingActivity extends PreferenceActivity
         int i;
         // Camera IDs and getNumberOfCameras exist only from API 9, so older devices open the
         // default camera with no ID.
-        if (getSdkVersion() <= 8) {
+        if (getSdkVersion() <= Build.VERSION_CODES.FROYO) {
             try {
                 camera = Camera.open();
             } catch (Exception e) {
             }
-        } else if (getSdkVersion() >= 9) {
+        } else if (getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             int numberOfCameras = Camera.getNumberOfCameras();
             // -1 means no usable camera; it stays -1 when the count is zero, and null is then
             // returned.

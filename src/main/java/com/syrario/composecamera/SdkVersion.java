@@ -14,7 +14,7 @@ public class SdkVersion {
   {
     // SDK_INT is read only when the string SDK field is not 3, so API level 3 reports CUPCAKE.
     int sdkLevel = android.os.Build.VERSION_CODES.CUPCAKE;
-    if (Integer.parseInt(android.os.Build.VERSION.SDK) != 3) {
+    if (Integer.parseInt(android.os.Build.VERSION.SDK) != android.os.Build.VERSION_CODES.CUPCAKE) {
       sdkLevel = android.os.Build.VERSION.SDK_INT;
     } else {
       sdkLevel = android.os.Build.VERSION_CODES.CUPCAKE;

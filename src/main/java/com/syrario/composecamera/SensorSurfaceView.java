@@ -469,7 +469,7 @@ class SensorSurfaceView extends SurfaceView
                     if (canvas == null) continue;
                     // CLEAR wipes the previous frame so that only the new overlay shows over the
                     // preview.
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     frameStartTime = System.currentTimeMillis();
                     canvas.save();
                     draw(canvas);

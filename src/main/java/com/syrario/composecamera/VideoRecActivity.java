@@ -55,7 +55,7 @@ public class VideoRecActivity extends Activity {
         // 3 is reported as CUPCAKE.
         int sdkVer = android.os.Build.VERSION_CODES.CUPCAKE;
 
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) != 3) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) != android.os.Build.VERSION_CODES.CUPCAKE) {
             sdkVer = android.os.Build.VERSION.SDK_INT;
         } else {
             sdkVer = android.os.Build.VERSION_CODES.CUPCAKE;
@@ -95,7 +95,7 @@ public class VideoRecActivity extends Activity {
     public static Camera openCamera() {
         Camera camera = null;
         // no camera is opened on API level 3
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) != 3) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) != android.os.Build.VERSION_CODES.CUPCAKE) {
             switch (android.os.Build.VERSION.SDK_INT) {
                 case android.os.Build.VERSION_CODES.DONUT:
                 case android.os.Build.VERSION_CODES.ECLAIR:
